@@ -1,0 +1,22 @@
+package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
+
+import android.view.View;
+
+/**
+ * A click handler that delegates to the activity's drawer layout.
+ */
+final class DrawerToggleClickListener implements View.OnClickListener 
+{
+	private MainActivity activity;
+
+	DrawerToggleClickListener(MainActivity act)
+	{
+		activity = act;
+	}
+	
+	@Override
+	public final void onClick(View view) 
+	{
+		activity.drawerLayout.aN(8388611);
+	}
+}

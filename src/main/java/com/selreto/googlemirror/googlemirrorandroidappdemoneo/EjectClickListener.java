@@ -1,0 +1,22 @@
+package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
+
+import android.view.View;
+
+/**
+ * Forwards an eject click for the position captured at bind time; does nothing without a listener.
+ */
+final class EjectClickListener implements View.OnClickListener {
+    private NavDrawerAdapter adapter;
+    private int position;
+    EjectClickListener(NavDrawerAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+    @Override
+    public final void onClick(View view)
+        {
+        if(adapter.listener != null) {
+            adapter.listener.onEject(position);
+        }
+    }
+}

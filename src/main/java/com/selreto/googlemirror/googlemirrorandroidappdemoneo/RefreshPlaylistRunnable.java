@@ -1,0 +1,38 @@
+package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
+
+import android.view.View;
+
+/**
+ * A UI-thread step that shows the stream's texture view and refreshes the drawer list.
+ */
+final class RefreshPlaylistRunnable implements Runnable
+{
+    private MainActivity activity;
+    private MirrorStream item;
+
+    RefreshPlaylistRunnable(MainActivity activity, MirrorStream item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        item.textureView.setVisibility(View.VISIBLE);
+        activity.drawerAdapter.aen.notifyChanged();
+        activity.navDrawerRecycler.invalidate();
+
+        // The drawer call and hiding the hint happen only with two or more sessions. The fab timer
+        // resets every time.
+        if (MainActivity.castSessions.size() > 1)
+        {
+            activity.drawerLayout.aO(8388611);
+            if (activity.drawerAdapter.hintView != null)
+            {
+                activity.drawerAdapter.hintView.setVisibility(View.GONE);
+            }
+        }
+        activity.showFabAndResetTimer();
+    }
+}

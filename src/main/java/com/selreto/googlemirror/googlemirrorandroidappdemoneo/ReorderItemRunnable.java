@@ -1,0 +1,31 @@
+package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
+
+import android.support.v7.widget.ek;
+
+/**
+ * Notifies aen for one item at position, then for the whole session count from 0. It then
+ * refreshes and redraws the list.
+ */
+final class ReorderItemRunnable implements Runnable
+{
+    private MainActivity activity;
+    private int position;
+
+    ReorderItemRunnable(MainActivity activity, int position)
+    {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public final void run()
+    {
+        ek adapter = activity.drawerAdapter;
+        int i = position;
+        adapter.aen.X(i, 1);
+        i = MainActivity.castSessions.size();
+        adapter.aen.X(0, i);
+        adapter.aen.notifyChanged();
+        activity.navDrawerRecycler.invalidate();
+    }
+}

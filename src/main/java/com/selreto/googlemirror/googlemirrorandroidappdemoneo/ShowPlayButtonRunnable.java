@@ -1,0 +1,25 @@
+package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
+
+import android.view.View;
+
+/**
+ * Shows the logo with the platform play icon. The render target's visibility is left unchanged.
+ */
+public final class ShowPlayButtonRunnable implements Runnable
+{
+    private MainActivity activity;
+    private MirrorStream item;
+
+    public ShowPlayButtonRunnable(MainActivity activity, MirrorStream item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        item.logoView.setVisibility(View.VISIBLE);
+        item.logoView.setImageResource(android.R.drawable.ic_media_play);
+    }
+}

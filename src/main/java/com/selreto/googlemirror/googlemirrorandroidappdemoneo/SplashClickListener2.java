@@ -1,0 +1,22 @@
+package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
+
+import android.view.View;
+
+/**
+ * Forwards view clicks to the static splash-click handler, passing the held splash screen.
+ */
+final class SplashClickListener2 implements View.OnClickListener
+{
+    private TatvikSplashScreenTV splashScreen;
+
+    SplashClickListener2(TatvikSplashScreenTV splashScreen)
+    {
+        this.splashScreen = splashScreen;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        TatvikSplashScreenTV.onSplashClick(splashScreen);
+    }
+}

@@ -1,0 +1,15 @@
+package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
+
+/**
+ * TV splash counterpart of SplashDelayRunnable; opens the main screen when run.
+ */
+final class TvSplashRunnable implements Runnable {
+    private TatvikSplashScreenTV screen;
+    TvSplashRunnable(TatvikSplashScreenTV screen) {
+        this.screen = screen;
+    }
+    @Override
+    public final void run() {
+        screen.startMainScreen();
+    }
+}
