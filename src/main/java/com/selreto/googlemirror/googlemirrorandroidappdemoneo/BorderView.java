@@ -7,8 +7,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 /**
- * A view holding an off-white paint with STROKE style and a 10 px width, so it would paint
- * outlines only.
+ * Outlines its bounds with an off-white 10 px stroke.
  */
 public final class BorderView extends View 
 {
@@ -37,8 +36,8 @@ public final class BorderView extends View
 	{
 		super.onDraw(canvas);
 
-		// only the border bounds are computed; nothing is drawn
 		RectF borderRect = new RectF();
         borderRect.set(0.0f, 0.0f, getWidth(), getHeight());
+		canvas.drawRect(borderRect, paint);
 	}
 }

@@ -72,10 +72,10 @@ final class ClearPreviewRunnable implements Runnable
                 // With one or no sessions, the hint view is shown again.
                 if (MainActivity.castSessions.size() <= 1)
                 {
-                    activity.drawerLayout.aN(8388611);
-                    if (activity.drawerAdapter.hintView != null)
+                    activity.drawerLayout.openDrawer(8388611);
+                    if (activity.drawerAdapter.instructionLayout != null)
                     {
-                        activity.drawerAdapter.hintView.setVisibility(View.VISIBLE);
+                        activity.drawerAdapter.instructionLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -17,6 +17,6 @@ final class DrawerToggleClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view) 
 	{
-		activity.drawerLayout.aN(8388611);
+		activity.drawerLayout.openDrawer(8388611);
 	}
 }

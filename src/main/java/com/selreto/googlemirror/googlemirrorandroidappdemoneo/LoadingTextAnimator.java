@@ -5,10 +5,10 @@ package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
  */
 final class LoadingTextAnimator implements Runnable
 {
-    private TatvikSplashScreenTV splashScreen;
+    private TatvikSplashScreen splashScreen;
     private int index;
 
-    LoadingTextAnimator(TatvikSplashScreenTV splashScreen)
+    LoadingTextAnimator(TatvikSplashScreen splashScreen)
     {
         this.splashScreen = splashScreen;
         this.index = 0;
@@ -23,21 +23,21 @@ final class LoadingTextAnimator implements Runnable
         switch(index)
         {
             case 0:
-                splashScreen.loadingText.setText("Loading");
+                splashScreen.loadText.setText("Loading");
                 break;
             case 1:
-                splashScreen.loadingText.setText("Loading.");
+                splashScreen.loadText.setText("Loading.");
                 break;
             case 2:
-                splashScreen.loadingText.setText("Loading..");
+                splashScreen.loadText.setText("Loading..");
                 break;
             case 3:
-                splashScreen.loadingText.setText("Loading...");
+                splashScreen.loadText.setText("Loading...");
                 break;
             default:
                 break;
         }
-        // Reschedules the splash screen's poll runnable after 250 ms.
-        splashScreen.pollHandler.postDelayed(splashScreen.pollRunnable, 250);
+        // Reschedules the splash screen's delay runnable after 250 ms.
+        splashScreen.delayHandler.postDelayed(splashScreen.delayRunnable, 250);
     }
 }

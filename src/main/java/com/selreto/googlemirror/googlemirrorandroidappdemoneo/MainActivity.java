@@ -43,7 +43,7 @@ import java.util.Timer;
  * Entry 0 of castSessions is always a placeholder stream with no streamId, so the connected-client
  * count is castSessions.size() - 1, and a size of 1 means nobody is connected.
  */
-public class MainActivity extends android.support.v7.app.w implements DeviceSettingsCallback {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements DeviceSettingsCallback {
 
 
     /**
@@ -100,7 +100,7 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
                 drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(mDrawerToggle);
         drawerLayout.addDrawerListener(mDrawerToggle);
-        mDrawerToggle.eJ();
+        mDrawerToggle.syncState();
         nsdManager = (NsdManager) getSystemService(Context.NSD_SERVICE);
 
         mirrorSdk = new TatvikGoogleMirrorSdk(MainActivity.this);
@@ -215,7 +215,7 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
 
         ((FrameLayout) findViewById(R.id.relative_layout_main)).addView(mirrorContainer);
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        android.support.design.widget.ag params1 = (android.support.design.widget.ag) fab.getLayoutParams();
+        android.support.design.widget.CoordinatorLayout.LayoutParams params1 = (android.support.design.widget.CoordinatorLayout.LayoutParams) fab.getLayoutParams();
         params1.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         fab.setLayoutParams(params1);
         fab.setOnClickListener(new DrawerToggleClickListener(this));
@@ -234,7 +234,7 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
         //initialize nav drawer
         if (drawerLayout != null) {
             // 8388611 is the value of GravityCompat.START.
-            drawerLayout.aN(8388611);
+            drawerLayout.openDrawer(8388611);
         }
         // This runs PostResumeRunnable 2 s after every resume.
         new Handler().postDelayed(new PostResumeRunnable(this), 2000L);
@@ -269,10 +269,11 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
     @Override
     public void onPause() {
         // This closes the SDK and removes every connected session when the activity leaves the
-        // foreground. Exceptions are only logged so that super.onPause still runs.
+        // foreground. Exceptions are only logged so that super.onPause still runs. The walk goes
+        // backwards because removeClient drops each session from the list.
         try {
             mirrorSdk.Close();
-            for (int i = 0; i < castSessions.size(); i++) {
+            for (int i = castSessions.size() - 1; i >= 0; i--) {
                 MirrorStream stream = (MirrorStream) castSessions.get(i);
                 if (stream.streamId != null) {
                     removeClient(stream.frameOffset);
@@ -303,8 +304,8 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
         }
         //hides nav drawer when app loses focus
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.aP(GravityCompat.START)) {
-            drawer.aO(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -495,14 +496,14 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
     }
 
     /**
-     * A repeated streamId first triggers removeClient with the incoming frameOffset, then a fresh
-     * session is built.
+     * A repeated streamId first removes the earlier session of that stream, then a fresh session is
+     * built.
      */
     public final void addClient(long frameOffset, String streamId, String deviceName) {
         for (int i = 0; i < castSessions.size(); i++) {
             MirrorStream stream = (MirrorStream) castSessions.get(i);
             if ((stream.streamId != null) && (stream.streamId.compareTo(streamId) == 0)) {
-                removeClient(frameOffset);
+                removeClient(stream.frameOffset);
                 break;
             }
         }
@@ -528,10 +529,10 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
 
                 MirrorPreviewView preview = stream_new.renderTarget;
                 TextureView target = stream_new.textureView;
-                // previewTarget is written under the preview's own monitor, so any code reading it
+                // textureView is written under the preview's own monitor, so any code reading it
                 // under the same lock sees a complete assignment.
                 synchronized (preview) {
-                    preview.previewTarget = target;
+                    preview.textureView = target;
                 }
                 break;
             }
@@ -574,7 +575,7 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
             if ((stream.frameOffset != 0L) && (stream.frameOffset == frameOffset)) {
 
                 if (stream.videoPump != null) {
-                    stream.videoPump.shutdown();
+                    stream.videoPump.stopDecoding();
                     stream.videoPump = null;
                 }
                 stream.syncTimeSec = 0.0D;
@@ -590,7 +591,7 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
             if ((stream.frameOffset != 0L) && (stream.frameOffset == frameOffset)) {
 
                 if (stream.videoPump != null) {
-                    stream.videoPump.shutdown();
+                    stream.videoPump.stopDecoding();
                     stream.videoPump = null;
                 }
                 stream.syncTimeSec = 0.0D;
@@ -624,7 +625,7 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
                 // also drops the playback clock.
                 if ((event == 9) || (event == 10)) {
                     if (stream.audioDecoder != null) {
-                        stream.audioDecoder.shutdown();
+                        stream.audioDecoder.stopPlayback();
                         stream.audioDecoder = null;
                     }
                     stream.stopVideoDecoder();
@@ -652,7 +653,7 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
                     }
                     stream.stopVideoDecoder();
                 } else if (stream.audioDecoder != null) {
-                    stream.audioDecoder.shutdown();
+                    stream.audioDecoder.stopPlayback();
                     stream.audioDecoder = null;
                 }
 
@@ -780,7 +781,7 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
         transaction.replace(android.R.id.content, settingsFragment);
         transaction.addToBackStack(null);
         transaction.commit();
-        settingsFragment.deviceSettingsListener = new OpenSettingsListener(this);
+        settingsFragment.callback = new OpenSettingsListener(this);
         // settingsOpen is tracked by hand so that the back key closes the settings before it
         // affects the drawer or the activity.
         settingsOpen = true;
@@ -790,7 +791,7 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The menu key opens the drawer and is still passed to super.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            drawerLayout.aN(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
         if (super.onKeyDown(keyCode, event)) {
             return true;
@@ -806,8 +807,8 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
         if (settingsOpen) {
             getFragmentManager().popBackStack();
             settingsOpen = false;
-        } else if (drawerLayout.aP(GravityCompat.START)) {
-            drawerLayout.aO(GravityCompat.START);
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             NavDrawerAdapter adapter = drawerAdapter;
             if (adapter.prefs != null) {
@@ -819,11 +820,11 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
 
     // shows a dialog with the cast password
     static void showPasswordDialog(MainActivity activity, String title, String subtitle, String password) {
-        android.support.v7.app.v builder = new android.support.v7.app.v(activity);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         LinearLayout passwordRow = new LinearLayout(activity);
-        android.support.v4.widget.ab spacer = new android.support.v4.widget.ab(activity);
+        android.support.v4.widget.Space spacer = new android.support.v4.widget.Space(activity);
         spacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 18));
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -843,13 +844,13 @@ public class MainActivity extends android.support.v7.app.w implements DeviceSett
         passwordView.setTextSize(18.0f);
         passwordRow.addView(labelView);
         passwordRow.addView(passwordView);
-        builder.d(title + " (" + subtitle + ")");
-        builder.aY(R.mipmap.ic_launcher);
+        builder.setTitle(title + " (" + subtitle + ")");
+        builder.setIcon(R.mipmap.ic_launcher);
         content.addView(spacer);
         content.addView(passwordRow);
-        builder.aZ(content);
-        builder.a("DONE", new PasswordDoneListener(activity));
-        android.support.v7.app.u dialog = builder.eO();
+        builder.setView(content);
+        builder.setPositiveButton("DONE", new PasswordDoneListener(activity));
+        android.support.v7.app.AlertDialog dialog = builder.create();
         // The dialog closes only through its DONE button.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

@@ -48,11 +48,11 @@ public final class MirrorPreviewView extends View {
     }
 
     /**
-     * Decodes again only when the name differs from the last one. Repeating the same name keeps
-     * the current movie.
+     * Decodes again only when the name differs from the last one or no movie is held. Repeating
+     * the same name keeps the current movie.
      */
     public final void loadGifAsset(String assetName) {
-        if((this.assetName == null) || (this.assetName.compareTo(assetName) != 0)) {
+        if((gifMovie == null) || (this.assetName == null) || (this.assetName.compareTo(assetName) != 0)) {
             this.assetName = assetName;
             synchronized (this) {
                 InputStream instream = null;

@@ -1,7 +1,7 @@
 package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
 
 /**
- * Calls notifyChanged on the drawer adapter's aen wherever it is posted.
+ * Calls notifyDataSetChanged on the drawer adapter wherever it is posted.
  */
 final class NotifyDataRunnable implements Runnable
 {
@@ -15,6 +15,6 @@ final class NotifyDataRunnable implements Runnable
     @Override
     public final void run()
     {
-        activity.drawerAdapter.aen.notifyChanged();
+        activity.drawerAdapter.notifyDataSetChanged();
     }
 }

@@ -20,17 +20,17 @@ final class RefreshPlaylistRunnable implements Runnable
     public final void run()
     {
         item.textureView.setVisibility(View.VISIBLE);
-        activity.drawerAdapter.aen.notifyChanged();
+        activity.drawerAdapter.notifyDataSetChanged();
         activity.navDrawerRecycler.invalidate();
 
         // The drawer call and hiding the hint happen only with two or more sessions. The fab timer
         // resets every time.
         if (MainActivity.castSessions.size() > 1)
         {
-            activity.drawerLayout.aO(8388611);
-            if (activity.drawerAdapter.hintView != null)
+            activity.drawerLayout.closeDrawer(8388611);
+            if (activity.drawerAdapter.instructionLayout != null)
             {
-                activity.drawerAdapter.hintView.setVisibility(View.GONE);
+                activity.drawerAdapter.instructionLayout.setVisibility(View.GONE);
             }
         }
         activity.showFabAndResetTimer();

@@ -1,9 +1,9 @@
 package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
 
-import android.support.v7.widget.ek;
+import android.support.v7.widget.RecyclerView;
 
 /**
- * Notifies aen for one item at position, then for the whole session count from 0. It then
+ * Notifies the adapter for one item at position, then for the whole session count from 0. It then
  * refreshes and redraws the list.
  */
 final class ReorderItemRunnable implements Runnable
@@ -20,12 +20,12 @@ final class ReorderItemRunnable implements Runnable
     @Override
     public final void run()
     {
-        ek adapter = activity.drawerAdapter;
+        RecyclerView.Adapter adapter = activity.drawerAdapter;
         int i = position;
-        adapter.aen.X(i, 1);
+        adapter.notifyItemRangeChanged(i, 1);
         i = MainActivity.castSessions.size();
-        adapter.aen.X(0, i);
-        adapter.aen.notifyChanged();
+        adapter.notifyItemRangeChanged(0, i);
+        adapter.notifyDataSetChanged();
         activity.navDrawerRecycler.invalidate();
     }
 }

@@ -12,6 +12,6 @@ final class SplashClickListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View view) {
-        screen.startMainScreen();
+        TatvikSplashScreen.openMainActivity(screen);
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class SplashClickListener2 implements View.OnClickListener
 {
-    private TatvikSplashScreenTV splashScreen;
+    private TatvikSplashScreen splashScreen;
 
-    SplashClickListener2(TatvikSplashScreenTV splashScreen)
+    SplashClickListener2(TatvikSplashScreen splashScreen)
     {
         this.splashScreen = splashScreen;
     }
@@ -17,6 +17,6 @@ final class SplashClickListener2 implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        TatvikSplashScreenTV.onSplashClick(splashScreen);
+        TatvikSplashScreen.openMainActivity(splashScreen);
     }
 }

@@ -10,6 +10,6 @@ final class SplashDelayRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        screen.startMainScreen();
+        TatvikSplashScreen.openMainActivity(screen);
     }
 }

@@ -26,8 +26,7 @@ public final class ThumbnailUpdateRunnable implements Runnable
     @Override
     public final void run()
     {
-        // Mode 3 loads the audio animation. Other modes first clear the cached animation, scaled
-        // bitmap, canvas, rects and last frame.
+        // Mode 3 loads the audio animation. Other modes first clear the cached animation.
         if (mode == 3)
         {
             item.renderTarget.loadGifAsset("loading_audio_play.gif");
@@ -35,37 +34,24 @@ public final class ThumbnailUpdateRunnable implements Runnable
         }
         else
         {
-            // drop the cached animation and frame data
-            RenderTargetView target = item.renderTarget;
-            // Each group of fields is cleared while holding the target's monitor, which other code
+            // drop the cached animation
+            MirrorPreviewView target = item.renderTarget;
+            // The field is cleared while holding the target's monitor, which other code
             // synchronized on the target also uses.
             synchronized (target)
             {
-                target.gifAnimation = null;
-            }
-            target = item.renderTarget;
-            synchronized (target)
-            {
-                target.scaledBitmap = null;
-                target.scaledCanvas = null;
-                target.srcRect = null;
-                target.dstRect = null;
-            }
-            target = item.renderTarget;
-            synchronized (target)
-            {
-                target.lastFrame = null;
+                target.gifMovie = null;
             }
         }
         // The overlay is aligned to the texture view's current position.
         item.renderTarget.setX(item.textureView.getX());
         item.renderTarget.setY(item.textureView.getY());
-        RenderTargetView target = item.renderTarget;
-        // type and thumbnail are assigned together under the same monitor.
+        MirrorPreviewView target = item.renderTarget;
+        // type and bitmap are assigned together under the same monitor.
         synchronized (target)
         {
             target.type = mode;
-            target.thumbnail = bitmap;
+            target.bitmap = bitmap;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {

@@ -4,12 +4,12 @@ package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
  * TV splash counterpart of SplashDelayRunnable; opens the main screen when run.
  */
 final class TvSplashRunnable implements Runnable {
-    private TatvikSplashScreenTV screen;
-    TvSplashRunnable(TatvikSplashScreenTV screen) {
+    private TatvikSplashScreen screen;
+    TvSplashRunnable(TatvikSplashScreen screen) {
         this.screen = screen;
     }
     @Override
     public final void run() {
-        screen.startMainScreen();
+        TatvikSplashScreen.openMainActivity(screen);
     }
 }

@@ -1,0 +1,26 @@
+package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * A click clears the focus and hides the soft keyboard.
+ */
+final class ClearFocusRunnable implements View.OnClickListener {
+    private MainActivity activity;
+
+    ClearFocusRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        View focused = activity.getCurrentFocus();
+        if (focused != null) {
+            focused.clearFocus();
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+}

@@ -1,0 +1,54 @@
+package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tatvik.googlemirror.googlemirrorandroidappdemo.TatvikGoogleMirrorSdk;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Starts the main screen and plays the SDK's part: it records what the app hands the SDK. */
+final class MainScreen extends TatvikGoogleMirrorSdk {
+    final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    final ActivityController<MainActivity> controller;
+    final MainActivity activity;
+
+    MainScreen() {
+        this(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    private MainScreen(ActivityController<MainActivity> controller) {
+        super(controller.get());
+        this.controller = controller;
+        this.activity = controller.get();
+        activity.mirrorSdk = this;
+    }
+
+    /** A sender connects, as the SDK reports it. */
+    MirrorStream connect(long frameOffset, String streamId, String name) {
+        activity.addClient(frameOffset, streamId, name);
+        idle();
+        return session(MainActivity.castSessions.size() - 1);
+    }
+
+    MirrorStream session(int index) {
+        return (MirrorStream) MainActivity.castSessions.get(index);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Override public void Close() { calls.add("Close"); }
+    @Override public void RemoveClient(long frameOffset) { calls.add("RemoveClient " + frameOffset); super.RemoveClient(frameOffset); }
+    @Override public void ChangeServerName(String name) { calls.add("ChangeServerName " + name); }
+    @Override public void SetKeepAlive(boolean keepAlive) { calls.add("SetKeepAlive " + keepAlive); }
+    @Override public void VideoFrameComplete(long frameOffset, long presentationTime) { calls.add("VideoFrameComplete " + frameOffset + " " + presentationTime); }
+    @Override public void OpusDecoderDestroy(long handle) { calls.add("OpusDecoderDestroy " + handle); }
+}
