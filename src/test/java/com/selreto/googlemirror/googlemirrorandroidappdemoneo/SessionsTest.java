@@ -2,16 +2,13 @@ package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.SurfaceTexture;
-import android.media.MediaCodec;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.Surface;
 
