@@ -43,13 +43,6 @@ public class DrawerSettingsTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private static void awaitCall(MainScreen screen, String call) throws InterruptedException {
-        for (int i = 0; i < 200 && !screen.calls.contains(call); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(screen.calls + " lacks " + call, screen.calls.contains(call));
-    }
-
     private static void settle(DrawerLayout drawer) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drawer.computeScroll();
@@ -130,11 +123,11 @@ public class DrawerSettingsTest {
         SettingsFragment settings = (SettingsFragment) screen.activity.getFragmentManager().findFragmentById(android.R.id.content);
 
         ((EditTextPreference) settings.findPreference("deviceName")).setText("Den");
-        awaitCall(screen, "ChangeServerName Den");
+        MainScreen.await(() -> screen.calls.contains("ChangeServerName Den"));
         assertEquals("Den", screen.activity.drawerAdapter.titleView.getText().toString());
         assertTrue(text(row(screen, 0), R.id.instruction_txtview).endsWith("Connect To Den"));
         ((CheckBoxPreference) settings.findPreference("broadCast")).setChecked(true);
-        awaitCall(screen, "SetKeepAlive true");
+        MainScreen.await(() -> screen.calls.contains("SetKeepAlive true"));
 
         Preference defaults = settings.findPreference("defaultSetting");
         defaults.getOnPreferenceClickListener().onPreferenceClick(defaults);
@@ -150,7 +143,7 @@ public class DrawerSettingsTest {
         assertTrue(prefs().getBoolean("broadCast", false));
         assertEquals("1", prefs().getString("mirrorQuality", null));
         assertEquals("2", prefs().getString("youtubeBandwidth", null));
-        awaitCall(screen, "ChangeServerName " + Build.MODEL);
+        MainScreen.await(() -> screen.calls.contains("ChangeServerName " + Build.MODEL));
         assertEquals(Build.MODEL, ((EditTextPreference) settings.findPreference("deviceName")).getText());
 
         Preference back = settings.findPreference("settingBack");
@@ -164,7 +157,7 @@ public class DrawerSettingsTest {
         MainScreen screen = new MainScreen();
         screen.controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        awaitCall(screen, "SetKeepAlive false");
+        MainScreen.await(() -> screen.calls.contains("SetKeepAlive false"));
         assertTrue(screen.calls.contains("ChangeServerName " + Build.MODEL));
     }
 

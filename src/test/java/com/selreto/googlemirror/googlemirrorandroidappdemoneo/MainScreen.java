@@ -1,5 +1,6 @@
 package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Starts the main screen and plays the SDK's part: it records what the app hands the SDK. */
 final class MainScreen extends TatvikGoogleMirrorSdk {
@@ -39,6 +41,14 @@ final class MainScreen extends TatvikGoogleMirrorSdk {
 
     MirrorStream session(int index) {
         return (MirrorStream) MainActivity.castSessions.get(index);
+    }
+
+    /** Waits, up to 5 s, for what the app's own threads do. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     static void idle() {

@@ -24,18 +24,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Connected senders: sessions, decoding, audio and the SDK's callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionsTest {
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static VideoDecoderThread videoDecoder(MainScreen screen, MirrorStream stream, byte[] config) {
         stream.textureView.setSurfaceTexture(new SurfaceTexture(0));
@@ -120,7 +112,7 @@ public class SessionsTest {
             frame.sync = i == 1;
             decoder.enqueueFrame(frame);
         }
-        await(() -> screen.calls.contains("VideoFrameComplete 11 1003"));
+        MainScreen.await(() -> screen.calls.contains("VideoFrameComplete 11 1003"));
         assertTrue(screen.calls.contains("VideoFrameComplete 11 1001"));
         assertEquals(14, configured.get(0).getByteBuffer("csd-0").remaining());
         assertEquals(8, configured.get(0).getByteBuffer("csd-1").remaining());
@@ -143,9 +135,9 @@ public class SessionsTest {
         AudioPlayerThread mutedPlayer = audioPlayer(muted);
 
         heardPlayer.enqueue(packet(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, 2.5));
-        await(() -> written.size() == 1);
+        MainScreen.await(() -> written.size() == 1);
         mutedPlayer.enqueue(packet(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, 4.0));
-        await(() -> written.size() == 2);
+        MainScreen.await(() -> written.size() == 2);
         assertEquals(5, written.get(0)[4]);
         assertEquals(0, written.get(1)[4]);
         assertEquals(2.5, MainActivity.getClientLevel(11L), 0.0);
