@@ -819,7 +819,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     // shows a dialog with the cast password
-    static void showPasswordDialog(MainActivity activity, String title, String subtitle, String password) {
+    public static void showPasswordDialog(MainActivity activity, String title, String subtitle, String password) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
