@@ -43,12 +43,6 @@ public class DrawerSettingsTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private static void settle(DrawerLayout drawer) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        drawer.computeScroll();
-        MainScreen.idle();
-    }
-
     private static View row(MainScreen screen, int position) {
         return screen.activity.navDrawerRecycler.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -95,10 +89,10 @@ public class DrawerSettingsTest {
         MainScreen screen = new MainScreen();
         DrawerLayout drawer = screen.activity.findViewById(R.id.drawer_layout);
         screen.activity.onWindowFocusChanged(false);
-        settle(drawer);
+        MainScreen.settle(drawer);
         assertFalse(drawer.isDrawerVisible(Gravity.START));
         screen.activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        settle(drawer);
+        MainScreen.settle(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
 
         row(screen, 0).findViewById(R.id.setting).performClick();
@@ -108,7 +102,7 @@ public class DrawerSettingsTest {
         assertNull(screen.activity.getFragmentManager().findFragmentById(android.R.id.content));
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         screen.activity.onBackPressed();
-        settle(drawer);
+        MainScreen.settle(drawer);
         assertFalse(drawer.isDrawerVisible(Gravity.START));
         assertFalse(screen.activity.isFinishing());
         screen.activity.onBackPressed();

@@ -104,8 +104,7 @@ public class MirrorScreenTest {
         MainScreen screen = new MainScreen();
         MirrorStream stream = screen.connect(11L, "a", "A");
         DrawerLayout drawer = screen.activity.findViewById(R.id.drawer_layout);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        drawer.computeScroll();
+        MainScreen.settle(drawer);
         assertFalse(drawer.isDrawerVisible(Gravity.START));
         assertEquals(View.GONE, screen.activity.drawerAdapter.instructionLayout.getVisibility());
 
@@ -116,9 +115,7 @@ public class MirrorScreenTest {
             assertEquals(View.INVISIBLE, view.getVisibility());
         }
         assertEquals(View.VISIBLE, screen.activity.drawerAdapter.instructionLayout.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        drawer.computeScroll();
-        MainScreen.idle();
+        MainScreen.settle(drawer);
         assertTrue(drawer.isDrawerVisible(Gravity.START));
     }
 

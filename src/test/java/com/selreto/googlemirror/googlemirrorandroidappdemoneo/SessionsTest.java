@@ -70,10 +70,10 @@ public class SessionsTest {
         assertSame(first.textureView, first.renderTarget.textureView);
 
         // each session's clock ticks first after 1 s
-        for (int i = 0; i < 100 && !(first.statusText.getText() + "" + second.statusText.getText()).matches("Phone A.*Phone B.*"); i++) {
-            Thread.sleep(50);
+        MainScreen.await(() -> {
             MainScreen.idle();
-        }
+            return (first.statusText.getText() + "" + second.statusText.getText()).matches("Phone A.*Phone B.*");
+        });
         assertEquals("Phone A  [01:02:05 - 01:30:00]", first.statusText.getText().toString());
         assertTrue(second.statusText.getText().toString().matches("Phone B  \\[\\d\\d:\\d\\d:\\d\\d\\]"));
         screen.controller.pause();
