@@ -29,9 +29,9 @@ final class ClockTimerTask extends TimerTask
         // a time of day.
         if (item.timeOffset > 0.0)
         {
-            // lastTime is in seconds. For example, 3725.4 gives "01:02:05" because %02.0f rounds
-            // the seconds field.
-            dateStr = String.format("%02.0f:%02.0f:%02.0f", Math.floor(item.lastTime / 3600.0), Math.floor((item.lastTime % 3600.0) / 60.0), item.lastTime % 60.0);
+            // lastTime is in seconds. For example, 3725.4 gives "01:02:05"; each field is floored,
+            // so 59.5 seconds shows as 59.
+            dateStr = String.format("%02.0f:%02.0f:%02.0f", Math.floor(item.lastTime / 3600.0), Math.floor((item.lastTime % 3600.0) / 60.0), Math.floor(item.lastTime % 60.0));
             // timeOffset seconds become milliseconds, so 5400.0 gives 5400000 and "01:30:00".
             long total = (long) (item.timeOffset * 1000.0);
             String durStr = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(total), TimeUnit.MILLISECONDS.toMinutes(total) % TimeUnit.HOURS.toMinutes(1), TimeUnit.MILLISECONDS.toSeconds(total) % TimeUnit.MINUTES.toSeconds(1));

@@ -62,6 +62,11 @@ public final class MirrorPreviewView extends View {
                     e.printStackTrace();
                 }
                 gifMovie = Movie.decodeStream(instream);
+                try {
+                    if(instream != null) instream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -322,8 +322,10 @@ public final class VideoDecoderThread extends Thread
                         }
                         catch (Exception e)
                         {
-                                // A frame that failed is still reported complete, and then the
-                                // loop backs off 33 ms.
+                                // A frame that failed is still reported complete, its input
+                                // slot goes back to the codec empty, and then the loop backs
+                                // off 33 ms.
+                                try { codec.queueInputBuffer(inIndex, 0, 0, 0, 0); } catch (Exception e2) { }
                                 if(amf != null)
                                 {
                                     this.item.sdk.VideoFrameComplete(this.item.frameOffset, amf.presentationTime);
@@ -433,7 +435,8 @@ public final class VideoDecoderThread extends Thread
             try{ codec.release(); } catch (Exception e){};
             codec = null;
         }
-        // Cleared only after the codec is released.
+        surface.release();
+        // Cleared only after the codec and its surface are released.
         running = false;
     }
 }

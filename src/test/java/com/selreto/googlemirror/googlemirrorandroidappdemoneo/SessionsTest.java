@@ -119,6 +119,16 @@ public class SessionsTest {
         MainScreen.idle();
         assertEquals(640, stream.width);
 
+        // frames too big for the codec's input buffers each give their slot back
+        for (int i = 0; i <= 12; i++) {
+            AudioFrame frame = new AudioFrame();
+            frame.size = i < 12 ? 5000 : 6;
+            frame.buffer = ByteBuffer.wrap(new byte[frame.size]);
+            frame.presentationTime = 2000L + i;
+            decoder.enqueueFrame(frame);
+        }
+        MainScreen.await(() -> screen.calls.contains("VideoFrameComplete 11 2012"));
+
         stream.stopVideoDecoder();
         assertFalse(decoder.isAlive());
         assertNull(stream.videoPump);
