@@ -1,5 +1,6 @@
 package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
 
+import android.support.v4.view.GravityCompat;
 import android.util.Log;
 import android.view.TextureView;
 import android.view.View;
@@ -72,7 +73,7 @@ final class ClearPreviewRunnable implements Runnable
                 // With one or no sessions, the hint view is shown again.
                 if (MainActivity.castSessions.size() <= 1)
                 {
-                    activity.drawerLayout.openDrawer(8388611);
+                    activity.drawerLayout.openDrawer(GravityCompat.START);
                     if (activity.drawerAdapter.instructionLayout != null)
                     {
                         activity.drawerAdapter.instructionLayout.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
 
+import android.support.v4.view.GravityCompat;
 import android.view.View;
 
 /**
@@ -17,6 +18,6 @@ final class DrawerToggleClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view) 
 	{
-		activity.drawerLayout.openDrawer(8388611);
+		activity.drawerLayout.openDrawer(GravityCompat.START);
 	}
 }

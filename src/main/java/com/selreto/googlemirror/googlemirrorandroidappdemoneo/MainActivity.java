@@ -188,7 +188,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             playIcon.setImageResource(android.R.drawable.ic_media_play);
             playIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             playIcon.setVisibility(View.INVISIBLE);
-            playIcon.setBackground(new ColorDrawable(Color.parseColor("#00000000")));
+            playIcon.setBackground(new ColorDrawable(Color.TRANSPARENT));
             FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(48, 48);
             offsetWidth = 44;
             playIcon.setLayoutParams(iconParams);
@@ -233,8 +233,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         super.onPostResume();
         //initialize nav drawer
         if (drawerLayout != null) {
-            // 8388611 is the value of GravityCompat.START.
-            drawerLayout.openDrawer(8388611);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
         // This runs PostResumeRunnable 2 s after every resume.
         new Handler().postDelayed(new PostResumeRunnable(this), 2000L);
@@ -242,9 +241,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Action 0 is ACTION_DOWN. With no clients the fab stays visible with no timeout.
-        // Otherwise it is shown again and the 10 s hide timer restarts.
-        if (ev.getAction() == 0) {
+        // On ACTION_DOWN with no clients the fab stays visible with no timeout. Otherwise it is
+        // shown again and the 10 s hide timer restarts.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (castSessions.size() == 1) {
                 showFab();
             } else {

@@ -1,5 +1,6 @@
 package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
 
+import android.support.v4.view.GravityCompat;
 import android.view.View;
 
 /**
@@ -27,7 +28,7 @@ final class RefreshPlaylistRunnable implements Runnable
         // resets every time.
         if (MainActivity.castSessions.size() > 1)
         {
-            activity.drawerLayout.closeDrawer(8388611);
+            activity.drawerLayout.closeDrawer(GravityCompat.START);
             if (activity.drawerAdapter.instructionLayout != null)
             {
                 activity.drawerAdapter.instructionLayout.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = super.onCreateView(inflater, container, savedInstanceState);
-        view.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        view.setBackgroundColor(Color.WHITE);
         if (view != null)
         {
             ListView list = (ListView)view.findViewById(android.R.id.list);
