@@ -27,7 +27,7 @@ public final class HidePauseButtonRunnable implements Runnable
         }
         else
         {
-            item.renderTarget.setVisibility(android.view.View.INVISIBLE);
+            item.renderTarget.setVisibility(View.INVISIBLE);
         }
         item.logoView.setVisibility(View.INVISIBLE);
         item.logoView.setImageResource(android.R.drawable.ic_media_pause);

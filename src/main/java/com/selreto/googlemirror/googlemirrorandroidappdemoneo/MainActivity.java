@@ -14,9 +14,13 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.Space;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -43,7 +47,7 @@ import java.util.Timer;
  * Entry 0 of castSessions is always a placeholder stream with no streamId, so the connected-client
  * count is castSessions.size() - 1, and a size of 1 means nobody is connected.
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements DeviceSettingsCallback {
+public class MainActivity extends AppCompatActivity implements DeviceSettingsCallback {
 
 
     /**
@@ -215,7 +219,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         ((FrameLayout) findViewById(R.id.relative_layout_main)).addView(mirrorContainer);
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        android.support.design.widget.CoordinatorLayout.LayoutParams params1 = (android.support.design.widget.CoordinatorLayout.LayoutParams) fab.getLayoutParams();
+        CoordinatorLayout.LayoutParams params1 = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
         params1.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         fab.setLayoutParams(params1);
         fab.setOnClickListener(new DrawerToggleClickListener(this));
@@ -819,11 +823,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     // shows a dialog with the cast password
     public static void showPasswordDialog(MainActivity activity, String title, String subtitle, String password) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         LinearLayout passwordRow = new LinearLayout(activity);
-        android.support.v4.widget.Space spacer = new android.support.v4.widget.Space(activity);
+        Space spacer = new Space(activity);
         spacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 18));
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -849,7 +853,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         content.addView(passwordRow);
         builder.setView(content);
         builder.setPositiveButton("DONE", new PasswordDoneListener(activity));
-        android.support.v7.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         // The dialog closes only through its DONE button.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

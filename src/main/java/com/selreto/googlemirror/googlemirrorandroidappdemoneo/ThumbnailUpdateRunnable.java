@@ -67,7 +67,7 @@ public final class ThumbnailUpdateRunnable implements Runnable
         meta.z = 120.0f;
         item.renderTarget.setTag(meta);
         item.renderTarget.setVisibility(View.VISIBLE);
-        item.logoView.setVisibility(android.view.View.INVISIBLE);
+        item.logoView.setVisibility(View.INVISIBLE);
         // For mode 3, setMode runs a second time here, after the visibility changes.
         item.renderTarget.setMode(mode);
     }
