@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
 
         //nav drawerの設定
         setContentView(R.layout.activity_main);
-        navDrawerRecycler = (RecyclerView) findViewById(R.id.nav_drawer_recyclerView);
+        navDrawerRecycler = findViewById(R.id.nav_drawer_recyclerView);
         navDrawerRecycler.setHasFixedSize(true);
         // 接続しているクライアントの情報を全て保存しておく　これをnav_drawerに反映
         castSessions = new ArrayList();
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
         layoutManager = new LinearLayoutManager(this);
         navDrawerRecycler.setLayoutManager(layoutManager);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         MainDrawerToggle mDrawerToggle = new MainDrawerToggle(this, MainActivity.this,
                 drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
 
 
         ((FrameLayout) findViewById(R.id.relative_layout_main)).addView(mirrorContainer);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         CoordinatorLayout.LayoutParams params1 = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
         params1.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         fab.setLayoutParams(params1);
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
             return;
         }
         //hides nav drawer when app loses focus
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
 
 
     final void updateFabVisibility() {
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         if (fabVisible) {
             fab.setVisibility(View.VISIBLE);
         } else {

@@ -166,8 +166,8 @@ public final class MirrorPreviewView extends View {
                 int height = canvas.getHeight();
                 Dimensions dim = new Dimensions();
                 // Fits into half the canvas; a 1280x720 canvas gives a 640x360 box before fitting.
-                dim.width = (int) width >> 1;
-                dim.height = (int) height >> 1;
+                dim.width = width >> 1;
+                dim.height = height >> 1;
                 scaleToFit(bitmap.getWidth(), bitmap.getHeight(), dim);
                 int left = 0;
                 int top = 0;
@@ -193,13 +193,13 @@ public final class MirrorPreviewView extends View {
             paint.setStyle(Paint.Style.FILL);
             paint.setTextSize(30);
             if(infoLine1 != null) {
-                canvas.drawText(infoLine1, (float)10, (float)50, paint);
+                canvas.drawText(infoLine1, 10, 50, paint);
             }
             if(infoLine2 != null) {
-                canvas.drawText(infoLine2, (float) 10, (float) 80, paint);
+                canvas.drawText(infoLine2, 10, 80, paint);
             }
             if(infoLine3 != null) {
-                canvas.drawText(infoLine3, (float) 10, (float) 110, paint);
+                canvas.drawText(infoLine3, 10, 110, paint);
             }
         }
     }

@@ -29,16 +29,16 @@ public final class NavViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.adapter = adapter;
         if(viewType == 1){
-            audioIcon = (ImageButton)itemView.findViewById(R.id.row_bt_audio_icon);
-            deviceNameView = (TextView)itemView.findViewById(R.id.row_bt_dev_name);
-            ejectButton = (ImageButton)itemView.findViewById(R.id.row_bt_eject);
+            audioIcon = itemView.findViewById(R.id.row_bt_audio_icon);
+            deviceNameView = itemView.findViewById(R.id.row_bt_dev_name);
+            ejectButton = itemView.findViewById(R.id.row_bt_eject);
             rowType = 1;
         }
         else if(viewType == 0) {
-            titleView = (TextView) itemView.findViewById(R.id.textview_title);
-            settingButton = (ImageButton) itemView.findViewById(R.id.setting);
+            titleView = itemView.findViewById(R.id.textview_title);
+            settingButton = itemView.findViewById(R.id.setting);
             rowType = 0;
-            instructionLayout = (LinearLayout) itemView.findViewById(R.id.instruction_layout);
+            instructionLayout = itemView.findViewById(R.id.instruction_layout);
             // The title shows the stored device name, or Build.MODEL when it is empty. The adapter
             // applies the same rule on later changes.
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(adapter.context);
@@ -49,7 +49,7 @@ public final class NavViewHolder extends RecyclerView.ViewHolder {
             else {
                 titleView.setText(name);
             }
-            instructionView = (TextView) itemView.findViewById(R.id.instruction_txtview);
+            instructionView = itemView.findViewById(R.id.instruction_txtview);
             instructionView.setText("Enable ChromeCast On Sender Device And\nConnect To " + (name.isEmpty() ? Build.MODEL : name));
         }
     }

@@ -28,7 +28,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
         view.setBackgroundColor(Color.WHITE);
         if (view != null)
         {
-            ListView list = (ListView)view.findViewById(android.R.id.list);
+            ListView list = view.findViewById(android.R.id.list);
             // Adds 10 px of bottom padding to the preference list.
             list.setPadding(0, 0, 0, 10);
         }
@@ -77,7 +77,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
     @Override
     public final void onResume() {
         super.onResume();
-        final ListView list = (ListView)view.findViewById(android.R.id.list);
+        final ListView list = view.findViewById(android.R.id.list);
         // Delayed 500 ms so the list rows exist when FocusListRunnable looks up child 1.
         list.postDelayed(new FocusListRunnable(this, list), 500);
     }

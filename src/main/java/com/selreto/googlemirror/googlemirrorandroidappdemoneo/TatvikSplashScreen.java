@@ -30,7 +30,7 @@ public class TatvikSplashScreen extends Activity {
 
         //Activity_splash_screenを読み出し
         setContentView(R.layout.activity_splash_screen);
-        loadText = (TextView) findViewById(R.id.splash_load_text);
+        loadText = findViewById(R.id.splash_load_text);
         // After a 2 s delay, SplashDelayRunnable runs. LoadingDotsRunnable starts 250 ms in.
         timeoutHandler = new Handler();
         timeoutRunnable = new SplashDelayRunnable(this);
