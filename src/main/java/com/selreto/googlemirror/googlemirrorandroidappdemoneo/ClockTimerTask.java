@@ -36,15 +36,13 @@ final class ClockTimerTask extends TimerTask
             long total = (long) (item.timeOffset * 1000.0);
             String durStr = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(total), TimeUnit.MILLISECONDS.toMinutes(total) % TimeUnit.HOURS.toMinutes(1), TimeUnit.MILLISECONDS.toSeconds(total) % TimeUnit.MINUTES.toSeconds(1));
             dateStr = dateStr + " - " + durStr;
-            MirrorStream item0 = item;
-            activity.runOnUiThread(new ElapsedTimeTextUpdater(this, item0, dateStr));
+            activity.runOnUiThread(new ElapsedTimeTextUpdater(this, item, dateStr));
         }
         else
         {
             // The calendar was set from lastTime treated as seconds since the epoch.
             dateStr = String.format("%02d:%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
-            MirrorStream item0 = item;
-            activity.runOnUiThread(new ClockTextUpdater(this, item0, dateStr));
+            activity.runOnUiThread(new ClockTextUpdater(this, item, dateStr));
         }
     }
 }

@@ -100,22 +100,18 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         drawerLayout = findViewById(R.id.drawer_layout);
 
-        MainDrawerToggle mDrawerToggle = new MainDrawerToggle(this, MainActivity.this,
+        MainDrawerToggle mDrawerToggle = new MainDrawerToggle(this, this,
                 drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(mDrawerToggle);
         drawerLayout.addDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
         nsdManager = (NsdManager) getSystemService(Context.NSD_SERVICE);
 
-        mirrorSdk = new TatvikGoogleMirrorSdk(MainActivity.this);
+        mirrorSdk = new TatvikGoogleMirrorSdk(this);
 
         mirrorContainer = new MirrorContainer(this, this);
-        int w = FrameLayout.LayoutParams.MATCH_PARENT;
-        int h = FrameLayout.LayoutParams.MATCH_PARENT;
-
-        FrameLayout.LayoutParams
-
-                params = new FrameLayout.LayoutParams(w, h);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         mirrorContainer.setLayoutParams(params);
 
         // Four fixed slots, each with its own set of views created up front. addClient assigns
@@ -169,10 +165,9 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
             FrameLayout.LayoutParams textureParams = new FrameLayout.LayoutParams(10, 10);
             views.textureView.setLayoutParams(textureParams);
             views.textureView.setSurfaceTextureListener(new TextureSurfaceListener(this));
-            TextureView textureView = views.textureView;
             // This is reassigned on every iteration, so after the loop it holds slot 3's texture
             // view.
-            mirrorContainer.textureCallback = new TextureCallback(this, textureView);
+            mirrorContainer.textureCallback = new TextureCallback(this, views.textureView);
             mirrorContainer.addView(views.textureView);
             mirrorContainer.registerView(views.textureView);
 
@@ -302,7 +297,6 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            View decorView =  findViewById(R.id.drawer_layout);
             return;
         }
         //hides nav drawer when app loses focus
@@ -813,9 +807,8 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
         } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            NavDrawerAdapter adapter = drawerAdapter;
-            if (adapter.prefs != null) {
-                adapter.prefs.unregisterOnSharedPreferenceChangeListener(adapter);
+            if (drawerAdapter.prefs != null) {
+                drawerAdapter.prefs.unregisterOnSharedPreferenceChangeListener(drawerAdapter);
             }
             super.onBackPressed();
         }
@@ -836,7 +829,6 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
         passwordRow.setLayoutParams(rowParams);
         TextView labelView = new TextView(activity);
         labelView.setGravity(Gravity.CENTER);
-        labelView.getLayoutParams();
         labelView.setText("ChromeCast Password: ");
         labelView.setTextSize(18.0f);
         TextView passwordView = new TextView(activity);

@@ -91,15 +91,14 @@ public final class MirrorPreviewView extends View {
             double mw = d.width, mh = d.height;
             double ww = x, wh = y;
             double mr = mw / mh, wr = ww / wh;
-            Math.max(wr, mr);
             // Shrink one side of the target box so it keeps the source aspect ratio
             if (wr > mr) {
                 d.height = (int) (mw / ww * wh);
             } else if (wr < mr)
             {
                 d.width = (int) (mh / wh * ww);
-            };
-        };
+            }
+        }
     }
     @Override
     protected final void onDraw(Canvas canvas) {

@@ -21,10 +21,8 @@ final class ReorderItemRunnable implements Runnable
     public final void run()
     {
         RecyclerView.Adapter adapter = activity.drawerAdapter;
-        int i = position;
-        adapter.notifyItemRangeChanged(i, 1);
-        i = MainActivity.castSessions.size();
-        adapter.notifyItemRangeChanged(0, i);
+        adapter.notifyItemRangeChanged(position, 1);
+        adapter.notifyItemRangeChanged(0, MainActivity.castSessions.size());
         adapter.notifyDataSetChanged();
         activity.navDrawerRecycler.invalidate();
     }

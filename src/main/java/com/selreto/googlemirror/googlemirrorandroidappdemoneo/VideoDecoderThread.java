@@ -159,12 +159,11 @@ public final class VideoDecoderThread extends Thread
                     }
                 }
 
-                ByteBuffer csd0 = null, csd1 = null;
                 // If no later start code is found, no csd buffers are set on the format.
                 if (spspps > 0)
                 {
-                    csd0 = ByteBuffer.allocate(spspps);
-                    csd1 = ByteBuffer.allocate(tmpBuffer.length - spspps);
+                    ByteBuffer csd0 = ByteBuffer.allocate(spspps);
+                    ByteBuffer csd1 = ByteBuffer.allocate(tmpBuffer.length - spspps);
 
                     csd0.put(tmpBuffer, 0, spspps);
                     // The position is reset to 0 because put advanced it, and the codec reads from
@@ -173,11 +172,8 @@ public final class VideoDecoderThread extends Thread
                     csd1.put(tmpBuffer, spspps, tmpBuffer.length - spspps);
                     csd1.position(0);
 
-                    if (csd0 != null && csd1 != null)
-                    {
-                        format.setByteBuffer("csd-0", csd0);
-                        format.setByteBuffer("csd-1", csd1);
-                    }
+                    format.setByteBuffer("csd-0", csd0);
+                    format.setByteBuffer("csd-1", csd1);
                 }
 
             }
@@ -196,7 +192,6 @@ public final class VideoDecoderThread extends Thread
 
         try
         {
-            if (!surface.isValid()){ };
             // If creation, configure or start throws, codec stays null and the loop only drains
             // the queue until the end marker arrives.
             if(codecType == 0 || codecType == 1)
@@ -220,8 +215,8 @@ public final class VideoDecoderThread extends Thread
             Log.v("imirror", "Decoder Creation Failed");
             if(codec != null)
             {
-                try{ codec.stop(); } catch (Exception eio){};
-                try{ codec.release(); } catch (Exception eio){};
+                try{ codec.stop(); } catch (Exception eio){}
+                try{ codec.release(); } catch (Exception eio){}
                 codec = null;
             }
         }
@@ -352,7 +347,7 @@ public final class VideoDecoderThread extends Thread
                         String sduration = (String)pendingTimestamps.remove(String.valueOf(bufferInfo.presentationTimeUs));
                         if(sduration != null)
                         {
-                            tst = Double.valueOf( sduration ).doubleValue();
+                            tst = Double.parseDouble(sduration);
                         }
 
                         // When throttle returns true, the buffer is released without rendering;
@@ -385,8 +380,7 @@ public final class VideoDecoderThread extends Thread
 
                         activity.layoutTiles();
 
-                        final MirrorStream item0 = item;
-                        activity.runOnUiThread(new ViewResetRunnable(this, item0));
+                        activity.runOnUiThread(new ViewResetRunnable(this, item));
                     }
 
                     // This only pauses 33 ms and does not end the loop.
@@ -431,8 +425,8 @@ public final class VideoDecoderThread extends Thread
         if(codec != null)
         {
             // Stop and release are attempted separately, so a failing stop does not skip release.
-            try{ codec.stop(); } catch (Exception e){};
-            try{ codec.release(); } catch (Exception e){};
+            try{ codec.stop(); } catch (Exception e){}
+            try{ codec.release(); } catch (Exception e){}
             codec = null;
         }
         surface.release();
