@@ -38,8 +38,8 @@ final class ClearPreviewRunnable implements Runnable
                 item.renderTarget.setLayoutParams(textureParams); // shares the texture view's LayoutParams object
                 item.statusText.setVisibility(View.INVISIBLE);
                 item.renderTarget.setVisibility(View.INVISIBLE);
-                item.syncTimer.setVisibility(View.INVISIBLE);
-                item.logoView.setVisibility(View.INVISIBLE);
+                item.borderView.setVisibility(View.INVISIBLE);
+                item.playIcon.setVisibility(View.INVISIBLE);
 
                 // The textureView tag must be a FrameMeta. Its frameIndex selects the matching
                 // entries in the container's textureViews and scales lists.

@@ -4,8 +4,8 @@ import android.os.Build;
 import android.view.View;
 
 /**
- * Hides both the render target and the logo. The pause image is still assigned, though the logo
- * stays hidden.
+ * Hides both the render target and the play icon. The pause image is still assigned, though
+ * the icon stays hidden.
  */
 public final class HidePauseButtonRunnable implements Runnable
 {
@@ -29,7 +29,7 @@ public final class HidePauseButtonRunnable implements Runnable
         {
             item.renderTarget.setVisibility(View.INVISIBLE);
         }
-        item.logoView.setVisibility(View.INVISIBLE);
-        item.logoView.setImageResource(android.R.drawable.ic_media_pause);
+        item.playIcon.setVisibility(View.INVISIBLE);
+        item.playIcon.setImageResource(android.R.drawable.ic_media_pause);
     }
 }

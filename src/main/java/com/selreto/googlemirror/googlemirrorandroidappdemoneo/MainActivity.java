@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
             slots[i].textureView = new TextureView(this);
             FrameMeta meta = new FrameMeta();
             // The tags are frameIndex offsets, so every view has a distinct index: texture i,
-            // title i+10, status i+20, thumb i+30, preview i+40, border i+50. For example, slot
+            // title i+10, status i+20, icon i+30, preview i+40, border i+50. For example, slot
             // 2's title is 12.
             meta.frameIndex = i;
             meta.timestamp = 0.0f;
@@ -140,11 +140,11 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
             statusMeta.timestamp = 0.0f;
             slots[i].statusView.setTag(statusMeta);
 
-            slots[i].thumbView = new ImageView(this);
-            FrameMeta thumbMeta = new FrameMeta();
-            thumbMeta.frameIndex = i + 30;
-            thumbMeta.timestamp = 0.0f;
-            slots[i].thumbView.setTag(thumbMeta);
+            slots[i].playIcon = new ImageView(this);
+            FrameMeta iconMeta = new FrameMeta();
+            iconMeta.frameIndex = i + 30;
+            iconMeta.timestamp = 0.0f;
+            slots[i].playIcon.setTag(iconMeta);
 
 
             slots[i].renderTarget = new MirrorPreviewView(this);
@@ -152,12 +152,12 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
             previewMeta.frameIndex = i + 40;
             previewMeta.timestamp = 0.0f;
             slots[i].renderTarget.setTag(previewMeta);
-            slots[i].syncTimer = new BorderView(this);
+            slots[i].borderView = new BorderView(this);
 
             FrameMeta borderMeta = new FrameMeta();
             borderMeta.frameIndex = i + 50;
             borderMeta.timestamp = 0.0f;
-            slots[i].syncTimer.setTag(borderMeta);
+            slots[i].borderView.setTag(borderMeta);
 
             // add this slot's views to the container
             PlayerViews views = slots[i];
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
             mirrorContainer.addView(views.timeView);
             mirrorContainer.registerView(views.timeView);
 
-            ImageView playIcon = views.thumbView;
+            ImageView playIcon = views.playIcon;
             playIcon.setImageResource(android.R.drawable.ic_media_play);
             playIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             playIcon.setVisibility(View.INVISIBLE);
@@ -191,8 +191,8 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
             FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(48, 48);
             offsetWidth = 44;
             playIcon.setLayoutParams(iconParams);
-            mirrorContainer.addView(views.thumbView);
-            mirrorContainer.registerView(views.thumbView);
+            mirrorContainer.addView(views.playIcon);
+            mirrorContainer.registerView(views.playIcon);
 
             MirrorPreviewView preview = views.renderTarget;
             preview.setVisibility(View.INVISIBLE);
@@ -206,9 +206,9 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
             mirrorContainer.addView(views.renderTarget);
             mirrorContainer.registerView(views.renderTarget);
 
-            mirrorContainer.addView(views.syncTimer);
-            views.syncTimer.setVisibility(View.INVISIBLE);
-            mirrorContainer.registerView(views.syncTimer);
+            mirrorContainer.addView(views.borderView);
+            views.borderView.setVisibility(View.INVISIBLE);
+            mirrorContainer.registerView(views.borderView);
         }
 
 
@@ -520,9 +520,9 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
 
                 stream_new.textureView = slots[i].textureView;
                 stream_new.statusText = slots[i].timeView;
-                stream_new.syncTimer = slots[i].syncTimer;
+                stream_new.borderView = slots[i].borderView;
                 stream_new.renderTarget = slots[i].renderTarget;
-                stream_new.logoView = slots[i].thumbView;
+                stream_new.playIcon = slots[i].playIcon;
 
                 MirrorPreviewView preview = stream_new.renderTarget;
                 TextureView target = stream_new.textureView;

@@ -21,9 +21,9 @@ public final class MirrorStream {
     public MainActivity mainActivity;
     public TextureView textureView;
     public TextView statusText;
-    public BorderView syncTimer;
+    public BorderView borderView;
     public MirrorPreviewView renderTarget;
-    public ImageView logoView;
+    public ImageView playIcon;
     public boolean captureOutput;
     public Timer timer;
     public VideoDecoderThread videoPump;

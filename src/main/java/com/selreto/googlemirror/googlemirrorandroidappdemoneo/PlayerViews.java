@@ -13,9 +13,9 @@ final class PlayerViews {
     TextureView textureView;
     TextView timeView;
     TextView statusView;
-    ImageView thumbView;
+    ImageView playIcon;
     MirrorPreviewView renderTarget;
-    BorderView syncTimer;
+    BorderView borderView;
     String streamId;
     long frameOffset;
 

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.View;
 
 /**
- * Shows the loading animation raised above the stream and hides its logo.
+ * Shows the loading animation raised above the stream and hides its play icon.
  */
 public final class ShowLoadingGifRunnable implements Runnable
 {
@@ -37,6 +37,6 @@ public final class ShowLoadingGifRunnable implements Runnable
         }
         item.renderTarget.setTag(meta);
         item.renderTarget.setVisibility(View.VISIBLE);
-        item.logoView.setVisibility(View.INVISIBLE);
+        item.playIcon.setVisibility(View.INVISIBLE);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.View;
 
 /**
- * Hides the render target and shows the pause icon on the logo. Both API branches do the same
+ * Hides the render target and shows the pause image on the play icon. Both API branches do the same
  * thing.
  */
 public final class ShowPauseButtonRunnable implements Runnable
@@ -29,7 +29,7 @@ public final class ShowPauseButtonRunnable implements Runnable
         {
             item.renderTarget.setVisibility(View.INVISIBLE);
         }
-        item.logoView.setVisibility(View.VISIBLE);
-        item.logoView.setImageResource(android.R.drawable.ic_media_pause);
+        item.playIcon.setVisibility(View.VISIBLE);
+        item.playIcon.setImageResource(android.R.drawable.ic_media_pause);
     }
 }

@@ -3,7 +3,8 @@ package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
 import android.view.View;
 
 /**
- * Shows the logo with the platform play icon. The render target's visibility is left unchanged.
+ * Shows the play icon with the platform play image. The render target's visibility is left
+ * unchanged.
  */
 public final class ShowPlayButtonRunnable implements Runnable
 {
@@ -19,7 +20,7 @@ public final class ShowPlayButtonRunnable implements Runnable
     @Override
     public final void run()
     {
-        item.logoView.setVisibility(View.VISIBLE);
-        item.logoView.setImageResource(android.R.drawable.ic_media_play);
+        item.playIcon.setVisibility(View.VISIBLE);
+        item.playIcon.setImageResource(android.R.drawable.ic_media_play);
     }
 }

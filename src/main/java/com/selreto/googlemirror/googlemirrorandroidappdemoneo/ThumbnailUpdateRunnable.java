@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Places a thumbnail or animation over the stream's texture view, raised to z 120, and hides the
- * logo.
+ * play icon.
  */
 public final class ThumbnailUpdateRunnable implements Runnable
 {
@@ -67,7 +67,7 @@ public final class ThumbnailUpdateRunnable implements Runnable
         meta.z = 120.0f;
         item.renderTarget.setTag(meta);
         item.renderTarget.setVisibility(View.VISIBLE);
-        item.logoView.setVisibility(View.INVISIBLE);
+        item.playIcon.setVisibility(View.INVISIBLE);
         // For mode 3, setMode runs a second time here, after the visibility changes.
         item.renderTarget.setMode(mode);
     }

@@ -39,16 +39,16 @@ final class UpdateTileRunnable implements Runnable {
         boxParams.setMargins(left, top, 0, 0);
         item.textureView.setLayoutParams(boxParams);
         item.renderTarget.setLayoutParams(boxParams);
-        item.syncTimer.setLayoutParams(boxParams);
-        item.syncTimer.setVisibility(View.VISIBLE);
+        item.borderView.setLayoutParams(boxParams);
+        item.borderView.setVisibility(View.VISIBLE);
 
         FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) item.statusText.getLayoutParams();
         titleParams.setMargins(tile.x, tile.y, 0, 0);
         item.statusText.setLayoutParams(titleParams);
         item.statusText.setVisibility(View.VISIBLE);
 
-        FrameLayout.LayoutParams logoParams = (FrameLayout.LayoutParams) item.logoView.getLayoutParams();
-        logoParams.setMargins(left + (box.width - logoParams.width) / 2, top + (box.height - logoParams.height) / 2, 0, 0);
-        item.logoView.setLayoutParams(logoParams);
+        FrameLayout.LayoutParams iconParams = (FrameLayout.LayoutParams) item.playIcon.getLayoutParams();
+        iconParams.setMargins(left + (box.width - iconParams.width) / 2, top + (box.height - iconParams.height) / 2, 0, 0);
+        item.playIcon.setLayoutParams(iconParams);
     }
 }

@@ -64,11 +64,11 @@ public class MirrorScreenTest {
         assertBox(first.textureView, 2, 2, 912, 1032);
         assertBox(second.textureView, 1004, 2, 912, 1032);
         assertBox(second.renderTarget, 1004, 2, 912, 1032);
-        assertBox(second.syncTimer, 1004, 2, 912, 1032);
-        assertEquals(View.VISIBLE, second.syncTimer.getVisibility());
+        assertBox(second.borderView, 1004, 2, 912, 1032);
+        assertEquals(View.VISIBLE, second.borderView.getVisibility());
         assertAt(second.statusText, 1004, 2);
         assertEquals(View.VISIBLE, second.statusText.getVisibility());
-        assertAt(second.logoView, 1004 + 432, 2 + 492);
+        assertAt(second.playIcon, 1004 + 432, 2 + 492);
 
         MirrorStream third = screen.connect(13L, "c", "C");
         assertBox(first.textureView, 2, 2, 912, 492);
@@ -84,7 +84,7 @@ public class MirrorScreenTest {
         screen.activity.layoutTiles();
         MainScreen.idle();
         assertBox(fourth.textureView, 1004 + 33, 556, 846, 476);
-        assertAt(fourth.logoView, 1037 + 399, 556 + 214);
+        assertAt(fourth.playIcon, 1037 + 399, 556 + 214);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class MirrorScreenTest {
         screen.activity.removeClient(11L);
         MainScreen.idle();
         assertBox(stream.textureView, 99999, 99999, 0, 0);
-        for (View view : new View[] {stream.statusText, stream.renderTarget, stream.syncTimer, stream.logoView}) {
+        for (View view : new View[] {stream.statusText, stream.renderTarget, stream.borderView, stream.playIcon}) {
             assertEquals(View.INVISIBLE, view.getVisibility());
         }
         assertEquals(View.VISIBLE, screen.activity.drawerAdapter.instructionLayout.getVisibility());
@@ -129,15 +129,15 @@ public class MirrorScreenTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(120.0f, overlay.getZ(), 0.0f);
         assertEquals(40, ((FrameMeta) overlay.getTag()).frameIndex);
-        assertEquals(View.INVISIBLE, stream.logoView.getVisibility());
+        assertEquals(View.INVISIBLE, stream.playIcon.getVisibility());
 
         new ShowPlayButtonRunnable(screen.activity, stream).run();
-        assertEquals(View.VISIBLE, stream.logoView.getVisibility());
+        assertEquals(View.VISIBLE, stream.playIcon.getVisibility());
         new ShowPauseButtonRunnable(screen.activity, stream).run();
         assertEquals(View.INVISIBLE, overlay.getVisibility());
-        assertEquals(View.VISIBLE, stream.logoView.getVisibility());
+        assertEquals(View.VISIBLE, stream.playIcon.getVisibility());
         new HidePauseButtonRunnable(screen.activity, stream).run();
-        assertEquals(View.INVISIBLE, stream.logoView.getVisibility());
+        assertEquals(View.INVISIBLE, stream.playIcon.getVisibility());
 
         Bitmap thumbnail = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         thumbnail.eraseColor(Color.RED);
