@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
                 if (!outRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                     v.clearFocus();
                     if (drawerAdapter.titleView != null) {
-                        drawerAdapter.titleView.setOnClickListener(new ClearFocusRunnable(this));
+                        drawerAdapter.titleView.setOnClickListener(new ClearFocusListener(this));
                     }
                 }
             }
@@ -778,7 +778,7 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
         transaction.replace(android.R.id.content, settingsFragment);
         transaction.addToBackStack(null);
         transaction.commit();
-        settingsFragment.callback = new OpenSettingsListener(this);
+        settingsFragment.callback = new CloseSettingsListener(this);
         // settingsOpen is tracked by hand so that the back key closes the settings before it
         // affects the drawer or the activity.
         settingsOpen = true;

@@ -56,7 +56,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
         switch(preference.getKey())
         {
             case "settingBack":
-                callback.onResetSettings();
+                callback.onSettingsBack();
                 break;
             case "defaultSetting":
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());

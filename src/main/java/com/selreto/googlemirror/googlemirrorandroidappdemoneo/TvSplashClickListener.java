@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards view clicks to the static splash-click handler, passing the held splash screen.
  */
-final class SplashClickListener2 implements View.OnClickListener
+final class TvSplashClickListener implements View.OnClickListener
 {
     private TatvikSplashScreen splashScreen;
 
-    SplashClickListener2(TatvikSplashScreen splashScreen)
+    TvSplashClickListener(TatvikSplashScreen splashScreen)
     {
         this.splashScreen = splashScreen;
     }

@@ -7,10 +7,10 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * A click clears the focus and hides the soft keyboard.
  */
-final class ClearFocusRunnable implements View.OnClickListener {
+final class ClearFocusListener implements View.OnClickListener {
     private MainActivity activity;
 
-    ClearFocusRunnable(MainActivity activity) {
+    ClearFocusListener(MainActivity activity) {
         this.activity = activity;
     }
 

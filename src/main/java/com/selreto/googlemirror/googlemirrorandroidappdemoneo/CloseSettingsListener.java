@@ -3,15 +3,15 @@ package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
 /**
  * The settings fragment's callback; its back entry closes the settings.
  */
-final class OpenSettingsListener implements SettingsCallback {
+final class CloseSettingsListener implements SettingsCallback {
     private MainActivity activity;
 
-    OpenSettingsListener(MainActivity activity) {
+    CloseSettingsListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void onResetSettings() {
+    public final void onSettingsBack() {
         MainActivity.closeSettings(activity);
     }
 }
