@@ -6,7 +6,7 @@ package com.selreto.googlemirror.googlemirrorandroidappdemoneo;
  */
 public interface DeviceSettingsCallback {
     public void setDeviceName(String deviceName);
-    public void setBroadcast(Boolean bCast);
+    public void setBroadcast(Boolean isBroadcast);
     public void onVolumeToggle(int position);
     public void onEject(int position);
     public void onSettingClick();

@@ -558,8 +558,8 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
 
         // A per-session clock that ticks every 1 s, first after 1 s. removeClient cancels it.
         stream_new.timer = new Timer();
-        Calendar ce = Calendar.getInstance();
-        stream_new.timer.scheduleAtFixedRate(new ClockTimerTask(this, ce, stream_new), 1000, 1000);
+        Calendar calendar = Calendar.getInstance();
+        stream_new.timer.scheduleAtFixedRate(new ClockTimerTask(this, calendar, stream_new), 1000, 1000);
     }
 
     /**
@@ -676,8 +676,8 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
                     // At most one session holds captureOutput. If the holder leaves and a client
                     // remains, it passes to index 1, the first real client after the placeholder.
                     if ((stream.captureOutput) && (castSessions.size() > 1)) {
-                        MirrorStream stream_ = (MirrorStream) castSessions.get(1);
-                        stream_.captureOutput = true;
+                        MirrorStream nextHolder = (MirrorStream) castSessions.get(1);
+                        nextHolder.captureOutput = true;
                     }
 
                     runOnUiThread(new ReorderItemRunnable(this, i));
@@ -724,22 +724,22 @@ public class MainActivity extends AppCompatActivity implements DeviceSettingsCal
     @Override
     public final void onVolumeToggle(int index) {
         if (index < castSessions.size()) {
-            MirrorStream stream2 = (MirrorStream) castSessions.get(index);
+            MirrorStream toggled = (MirrorStream) castSessions.get(index);
             // Toggling needs at least one real client. Turning captureOutput on takes it away from
             // every other session that has a tagged texture view. Turning it off leaves no session
             // holding it.
             if (castSessions.size() > 1) {
-                if (stream2.captureOutput) {
-                    stream2.captureOutput = false;
+                if (toggled.captureOutput) {
+                    toggled.captureOutput = false;
                 } else {
-                    stream2.captureOutput = true;
+                    toggled.captureOutput = true;
                 }
 
 
                 for (int i = 0; i < castSessions.size(); i++) {
                     MirrorStream stream = (MirrorStream) castSessions.get(i);
                     if ((stream.textureView != null) && (stream.textureView.getTag() != null))
-                        if ((stream != stream2) && (stream2.captureOutput)) {
+                        if ((stream != toggled) && (toggled.captureOutput)) {
                             stream.captureOutput = false;
                         }
                 }

@@ -88,15 +88,15 @@ public final class MirrorPreviewView extends View {
     public static void scaleToFit(int x, int y, Dimensions d)
     {
         if (x != y || d.width != d.height) {
-            double mw = d.width, mh = d.height;
-            double ww = x, wh = y;
-            double mr = mw / mh, wr = ww / wh;
+            double boxWidth = d.width, boxHeight = d.height;
+            double srcWidth = x, srcHeight = y;
+            double boxRatio = boxWidth / boxHeight, srcRatio = srcWidth / srcHeight;
             // Shrink one side of the target box so it keeps the source aspect ratio
-            if (wr > mr) {
-                d.height = (int) (mw / ww * wh);
-            } else if (wr < mr)
+            if (srcRatio > boxRatio) {
+                d.height = (int) (boxWidth / srcWidth * srcHeight);
+            } else if (srcRatio < boxRatio)
             {
-                d.width = (int) (mh / wh * ww);
+                d.width = (int) (boxHeight / srcHeight * srcWidth);
             }
         }
     }

@@ -45,35 +45,35 @@ public final class NavDrawerAdapter extends RecyclerView.Adapter implements Shar
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        NavViewHolder settingViewHolder =  (NavViewHolder) holder;
+        NavViewHolder viewHolder =  (NavViewHolder) holder;
         if(devices.size() == 1)
         {
             // Only the header row is present: give the settings button focus
-            settingViewHolder.settingButton.requestFocus();
+            viewHolder.settingButton.requestFocus();
         }
         // Stream rows cast their entry to MirrorStream, so every position except 0 must hold one.
-        if(settingViewHolder.rowType == 1) {
+        if(viewHolder.rowType == 1) {
             MirrorStream stream = (MirrorStream)devices.get(position);
             if(stream.captureOutput) {
-                settingViewHolder.audioIcon.setImageResource(R.drawable.ic_volume_up_white_36dp);
+                viewHolder.audioIcon.setImageResource(R.drawable.ic_volume_up_white_36dp);
             }
             else {
-                settingViewHolder.audioIcon.setImageResource(R.drawable.ic_volume_off_white_36dp);
+                viewHolder.audioIcon.setImageResource(R.drawable.ic_volume_off_white_36dp);
             }
-            settingViewHolder.deviceNameView.setText(stream.label);
-            settingViewHolder.ejectButton.setImageResource(R.drawable.ic_eject_white_36dp);
+            viewHolder.deviceNameView.setText(stream.label);
+            viewHolder.ejectButton.setImageResource(R.drawable.ic_eject_white_36dp);
 
             // The listeners capture the bound position, and rebinding a row installs fresh ones.
-            settingViewHolder.audioIcon.setOnClickListener(new VolumeToggleListener(this, position));
-            settingViewHolder.ejectButton.setOnClickListener(new EjectClickListener(this, position));
+            viewHolder.audioIcon.setOnClickListener(new VolumeToggleListener(this, position));
+            viewHolder.ejectButton.setOnClickListener(new EjectClickListener(this, position));
         }
         else {
             // The header views are kept so a later device-name change can rewrite the instruction
             // text.
-            titleView = settingViewHolder.titleView;
-            instructionLayout= settingViewHolder.instructionLayout;
-            instructionView = settingViewHolder.instructionView;
-            settingViewHolder.settingButton.setOnClickListener(new SettingClickListener(this));
+            titleView = viewHolder.titleView;
+            instructionLayout= viewHolder.instructionLayout;
+            instructionView = viewHolder.instructionView;
+            viewHolder.settingButton.setOnClickListener(new SettingClickListener(this));
         }
     }
 
@@ -95,9 +95,9 @@ public final class NavDrawerAdapter extends RecyclerView.Adapter implements Shar
         else if(viewType == 0) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.nav_drawer_header_row, viewGroup, false);
-            NavViewHolder nvh = new NavViewHolder(this, itemView, viewType);
-            nvh.settingButton.requestFocus();
-            return nvh;
+            NavViewHolder headerHolder = new NavViewHolder(this, itemView, viewType);
+            headerHolder.settingButton.requestFocus();
+            return headerHolder;
         }
         return null;
     }
@@ -132,9 +132,9 @@ public final class NavDrawerAdapter extends RecyclerView.Adapter implements Shar
             }
             break;
             case "broadCast": {
-                Boolean bCast = sharedPreferences.getBoolean(key, false);
+                Boolean broadcast = sharedPreferences.getBoolean(key, false);
                 // The broadcast flag defaults to false when unset.
-                listener.setBroadcast(bCast);
+                listener.setBroadcast(broadcast);
             }
             break;
             case "mirrorQuality":

@@ -80,28 +80,28 @@ public final class VideoDecoderThread extends Thread
         synchronized(this)
         {
             stopped = true;
-            AudioFrame matrixFrame = new AudioFrame();
+            AudioFrame endMarker = new AudioFrame();
             if(running)
             {
                 try
                 {
                     // 0xAA 0xBB 0xCC 0xDD marks the end of the stream for the decoder loop
-                    matrixFrame.buffer = ByteBuffer.wrap(new byte[]{(byte)0xAA, (byte)0xBB, (byte)0xCC, (byte)0xDD});
-                    matrixFrame.timeSec = 0.0;
-                    matrixFrame.presentationTime = 0;
+                    endMarker.buffer = ByteBuffer.wrap(new byte[]{(byte)0xAA, (byte)0xBB, (byte)0xCC, (byte)0xDD});
+                    endMarker.timeSec = 0.0;
+                    endMarker.presentationTime = 0;
 
                     // A full queue would make put block, so the oldest frame is removed first. Its
                     // frame-complete callback still fires unless presentationTime is 0.
                     if(frameQueue.size() >= 16)
                     {
-                        AudioFrame af = frameQueue.take();
-                        if(af.presentationTime != 0)
+                        AudioFrame oldest = frameQueue.take();
+                        if(oldest.presentationTime != 0)
                         {
-                            this.item.sdk.VideoFrameComplete(this.item.frameOffset, af.presentationTime);
+                            this.item.sdk.VideoFrameComplete(this.item.frameOffset, oldest.presentationTime);
                         }
                     }
 
-                    frameQueue.put(matrixFrame);
+                    frameQueue.put(endMarker);
                     // Waits for run to exit.
                     this.join();
 
@@ -232,10 +232,10 @@ public final class VideoDecoderThread extends Thread
             {
                 try
                 {
-                    final AudioFrame amf = frameQueue.take();
-                    if(amf.buffer.hasArray())
+                    final AudioFrame frame = frameQueue.take();
+                    if(frame.buffer.hasArray())
                     {
-                        byte[] tmpArr = amf.buffer.array();
+                        byte[] tmpArr = frame.buffer.array();
                         if (tmpArr.length == 4 && tmpArr[0] == (byte) 0xAA && tmpArr[1] == (byte) 0xBB && tmpArr[2] == (byte) 0xCC && tmpArr[3] == (byte) 0xDD)
                         {
                             break;
@@ -258,16 +258,16 @@ public final class VideoDecoderThread extends Thread
                     {
                         final ByteBuffer buffer = inputBuffers[inIndex];
                         int sampleSize = 0;
-                        AudioFrame amf = null;
+                        AudioFrame frame = null;
                         try
                         {
                             // take blocks until a frame arrives, so output draining pauses while
                             // the queue is empty.
-                            amf = frameQueue.take();
+                            frame = frameQueue.take();
 
-                            if(amf.buffer.hasArray())
+                            if(frame.buffer.hasArray())
                             {
-                                byte[] tmpArr = amf.buffer.array();
+                                byte[] tmpArr = frame.buffer.array();
                                 if( tmpArr.length == 4 && tmpArr[0] == (byte)0xAA && tmpArr[1] == (byte)0xBB && tmpArr[2] == (byte)0xCC && tmpArr[3] == (byte)0xDD)
                                 {
                                     // The marker becomes an end-of-stream input buffer, and the
@@ -279,22 +279,22 @@ public final class VideoDecoderThread extends Thread
 
                             // keyFrame reflects the most recently queued input, not the frame
                             // whose output is released below.
-                            keyFrame = amf.sync;
+                            keyFrame = frame.sync;
 
-                            // flip then limit(size) makes exactly amf.size bytes readable from
+                            // flip then limit(size) makes exactly frame.size bytes readable from
                             // position 0. For example, size 1200 copies 1200 bytes. A size above
                             // capacity throws and takes the catch path.
                             buffer.clear();
-                            amf.buffer.flip();
-                            amf.buffer.limit(amf.size);
-                            amf.buffer.rewind();
+                            frame.buffer.flip();
+                            frame.buffer.limit(frame.size);
+                            frame.buffer.rewind();
 
-                            buffer.put(amf.buffer);
+                            buffer.put(frame.buffer);
 
-                            sampleSize = amf.size;
+                            sampleSize = frame.size;
                             // Seconds are converted to microseconds and truncated, so 1.5 s
                             // becomes 1500000.
-                            long pts = (long)(amf.timeSec * 1000000.0);
+                            long pts = (long)(frame.timeSec * 1000000.0);
 
                             // Once the map reaches 65 entries it is emptied entirely before the
                             // next insert.
@@ -306,14 +306,14 @@ public final class VideoDecoderThread extends Thread
 
                             // Keys use String.valueOf(long), matching the lookup by
                             // String.valueOf(presentationTimeUs) below.
-                            pendingTimestamps.put(String.valueOf(pts), String.valueOf(amf.durationSec) );
+                            pendingTimestamps.put(String.valueOf(pts), String.valueOf(frame.durationSec) );
 
                             codec.queueInputBuffer(inIndex, 0, sampleSize, pts, 0);
-                            amf.buffer.clear();
+                            frame.buffer.clear();
 
                             // The frame is reported complete once it is queued to the codec, not
                             // when it is rendered.
-                            this.item.sdk.VideoFrameComplete(this.item.frameOffset, amf.presentationTime);
+                            this.item.sdk.VideoFrameComplete(this.item.frameOffset, frame.presentationTime);
                         }
                         catch (Exception e)
                         {
@@ -321,9 +321,9 @@ public final class VideoDecoderThread extends Thread
                                 // slot goes back to the codec empty, and then the loop backs
                                 // off 33 ms.
                                 try { codec.queueInputBuffer(inIndex, 0, 0, 0, 0); } catch (Exception e2) { }
-                                if(amf != null)
+                                if(frame != null)
                                 {
-                                    this.item.sdk.VideoFrameComplete(this.item.frameOffset, amf.presentationTime);
+                                    this.item.sdk.VideoFrameComplete(this.item.frameOffset, frame.presentationTime);
                                 }
                             try
                             {
@@ -341,18 +341,18 @@ public final class VideoDecoderThread extends Thread
                     if (outputBufferIndex >= 0)
                     {
                         // look up the duration stored for this pts
-                        double tst = -1.0;
-                        // Removing the entry bounds the map. tst stays -1.0 if the pts was never
-                        // recorded or the map was cleared.
+                        double durationSec = -1.0;
+                        // Removing the entry bounds the map. durationSec stays -1.0 if the pts was
+                        // never recorded or the map was cleared.
                         String sduration = (String)pendingTimestamps.remove(String.valueOf(bufferInfo.presentationTimeUs));
                         if(sduration != null)
                         {
-                            tst = Double.parseDouble(sduration);
+                            durationSec = Double.parseDouble(sduration);
                         }
 
                         // When throttle returns true, the buffer is released without rendering;
                         // false renders it to the surface.
-                        if (item.throttle(keyFrame, bufferInfo.presentationTimeUs, tst))
+                        if (item.throttle(keyFrame, bufferInfo.presentationTimeUs, durationSec))
                         {
                             codec.releaseOutputBuffer(outputBufferIndex, false);
                         }
@@ -403,10 +403,10 @@ public final class VideoDecoderThread extends Thread
                     // callback, while still watching for the end marker.
                     try
                     {
-                        final AudioFrame amf = frameQueue.take();
-                        if(amf.buffer.hasArray())
+                        final AudioFrame frame = frameQueue.take();
+                        if(frame.buffer.hasArray())
                         {
-                            byte[] tmpArr = amf.buffer.array();
+                            byte[] tmpArr = frame.buffer.array();
                             if (tmpArr.length == 4 && tmpArr[0] == (byte) 0xAA && tmpArr[1] == (byte) 0xBB && tmpArr[2] == (byte) 0xCC && tmpArr[3] == (byte) 0xDD)
                             {
                                 break;
